@@ -1,0 +1,48 @@
+package com.gallavik.android.hce.calypso;
+
+import com.gallavik.android.hce.calypso.utils.MessageUtils;
+import com.gallavik.android.hce.calypso.utils.TimedAsyncTask;
+import com.gallavik.toolbox.spirtechmodule.utils.Logger;
+import com.gallavik.toolbox.spirtechmodule.utils.GallavikTools;
+
+import org.json.JSONObject;
+
+/**
+ * Background task that posts one message through MessageUtils, carrying the given AID as hex.
+ */
+class NotifyAidTask extends TimedAsyncTask {
+    final ContactlessService service;
+    final byte[] aid;
+
+    NotifyAidTask(ContactlessService service, ResponseListener listener, long timeout, byte[] aid) {
+        super(listener, timeout);
+        this.service = service;
+        this.aid = aid;
+    }
+
+    /**
+     * Always returns an empty JSONObject. A failure while building or sending is logged and not
+     * rethrown. params is not read.
+     */
+    public JSONObject notifyContactless(Integer... params) {
+        JSONObject reponse = new JSONObject();
+        JSONObject params1 = new JSONObject();
+        try {
+            // With a null AID the message is still sent, just without an "AID" field.
+            if (this.aid != null)
+                params1.put("AID", GallavikTools.bytesToHex(this.aid));
+
+            MessageUtils.sendMessage(MessageUtils.buildMessage(params1, (int) 326, -2, 0, this.service.getApplicationContext()), this.service.getApplicationContext());
+        } catch (Exception e) {
+            Logger.logException("performNoticiationContactlessInBackground", IntentRouter.class, e);
+        }
+        return reponse;
+    }
+
+    @Override
+    public Object doInBackground2(Object[] params) {
+
+        // params must really be an Integer[] array, or this cast throws.
+        return notifyContactless((Integer[]) params);
+    }
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * Declares no methods; implementing types carry it only as a tag.
+ */
+public interface DividerMarker {
+}

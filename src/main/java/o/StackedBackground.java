@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * Final subtype that adds no members to BackgroundElement.
+ */
+public final class StackedBackground extends BackgroundElement {
+}
