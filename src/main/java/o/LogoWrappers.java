@@ -8,7 +8,7 @@ public class LogoWrappers extends SourceFactoryBase {
      */
     public static final <T> ElementSource<T> fromIterator(final Iterator<? extends T> iterator) {
         RuntimeChecks.checkParameterNotNull(iterator, "");
-        return Sources.wrap(new ElementSource<T>() {
+        return ensureWrapped(new ElementSource<T>() {
             @Override
             public Iterator<T> iterator() {
                 return (Iterator<T>) iterator;

@@ -96,6 +96,12 @@ public class RequestDispatcher {
         return request;
     }
 
+    public <T> void addRequestFinishedListener(RequestFinishedListener<T> listener) {
+        synchronized (this.finishedListeners) {
+            this.finishedListeners.add(listener);
+        }
+    }
+
     <T> void finish(MediaSessionCompatApi21<T> request) {
         synchronized (this.currentRequests) {
             // Removing a request that was never added does nothing.

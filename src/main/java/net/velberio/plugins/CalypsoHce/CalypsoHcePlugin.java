@@ -10,8 +10,8 @@ import com.gallavik.surpass.api.HCEManager;
 import java.util.Arrays;
 import java.util.List;
 
-import contracts.Contract;
-import contracts.ContractParser;
+import o.Record;
+import o.RecordParser;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -422,9 +422,9 @@ public class CalypsoHcePlugin extends CordovaPlugin
                                     JSONArray records = argument.optJSONArray(JSON_FIELD_RECORDS);
                                     try
                                     {
-                                        List<Contract> contracts = ContractParser.parseContracts(records);
+                                        List<Record> contracts = RecordParser.parseRecords(records);
                                         JSONArray contractsJArray = new JSONArray();
-                                        for (Contract contract : contracts)
+                                        for (Record contract : contracts)
                                         {
                                             contractsJArray.put(contract.toJson());
                                         }

@@ -40,7 +40,7 @@ class NotifyAidTask extends TimedAsyncTask {
     }
 
     @Override
-    public Object doInBackground2(Object[] params) {
+    public Object compute(Object[] params) {
 
         // params must really be an Integer[] array, or this cast throws.
         return notifyContactless((Integer[]) params);

@@ -2,8 +2,8 @@ package com.gallavik.android.hce.calypso.contactlessHandlers;
 
 import android.content.Context;
 
-import com.gallavik.android.hce.calypso.contactlessHandlers.transceivers.BaseTransceiver;
 import com.gallavik.android.hce.calypso.contactlessHandlers.transceivers.LocalTransceiver;
+import com.gallavik.android.hce.calypso.contactlessHandlers.transceivers.ValidatingTransceiver;
 
 public class TransceiverSurpassFactory {
     public static final int V = 8;
@@ -22,14 +22,13 @@ public class TransceiverSurpassFactory {
     }
 
     /**
-     * Only LOCAL_APDUS yields LocalTransceiver; every other type, VALIDATING_DEVICE_APDU included,
-     * yields a plain BaseTransceiver.
+     * LOCAL_APDUS yields LocalTransceiver; VALIDATING_DEVICE_APDU yields ValidatingTransceiver.
      */
     public Transceiver create(Context context, TransceiverType type, boolean isContactLessActive) {
         if (type == TransceiverType.LOCAL_APDUS)
             return new LocalTransceiver(context, type, isContactLessActive);
 
-        return new BaseTransceiver(context, type, isContactLessActive);
+        return new ValidatingTransceiver(context, type, isContactLessActive);
     }
 
 

@@ -1,0 +1,12 @@
+package com.gallavik.toolbox.spirtechmodule.utils.security.mefiance;
+
+public interface MefianceResult {
+
+    boolean smellsLikeDebugConfiguration();
+
+    boolean smellsLikeEmulator();
+
+    boolean smellsLikeRoot();
+
+    boolean smellsLikeUnusualDevice();
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * What a cancellation came from.
+ */
+public interface CancellationSource {
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * Owner of creation extras.
+ */
+public interface ExtrasOwner {
+}

@@ -1,0 +1,6 @@
+package session
+
+/**
+ * Binds a value to a session.
+ */
+interface ExtraBinder<T>

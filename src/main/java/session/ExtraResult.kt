@@ -1,0 +1,6 @@
+package session
+
+/**
+ * What a Token gives back when it has run.
+ */
+interface ExtraResult

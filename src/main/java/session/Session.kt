@@ -1,0 +1,6 @@
+package session
+
+/**
+ * A session that a Token runs in.
+ */
+interface Session<T>

@@ -1,0 +1,3 @@
+package session
+
+class TokenException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)

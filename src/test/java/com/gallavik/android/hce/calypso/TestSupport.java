@@ -1,0 +1,110 @@
+package com.gallavik.android.hce.calypso;
+
+import android.os.Looper;
+
+import com.gallavik.android.hce.calypso.contactlessHandlers.transceivers.LocalTransceiver;
+import com.gallavik.android.hce.calypso.contactlessHandlers.transceivers.ValidatingTransceiver;
+import com.gallavik.android.hce.calypso.utils.MessageUtils;
+import com.gallavik.surpass.api.HCEManager;
+import com.gallavik.toolbox.spirtechmodule.utils.sPrefs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.TicketingBackend;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the SDK's singletons reset for each test's application, the backend
+ * stand-in on an accounts file, and a Cordova callback that records its results.
+ */
+public final class TestSupport {
+    public static final String SERIAL = "0000000012345678";
+    public static final String PHONE = "0612345678";
+
+    private TestSupport() {
+    }
+
+    /** Forgets the singletons that hold an earlier test's application. */
+    public static void reset() throws Exception {
+        clear(HCEManager.class, "instance");
+        clear(IntentRouter.class, "instance");
+        clear(LocalApduProcessor.class, "instance");
+        clear(ProxyManager.class, "instance");
+        clear(sPrefs.class, "instance");
+        clear(MessageUtils.class, "settings");
+        clear(LocalTransceiver.class, "selectedSfi");
+        clear(ValidatingTransceiver.class, "lastSelectCommand");
+        SyncJobService.instance = null;
+        SyncJobService.jobParameters = null;
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** One account of network 1 with the given records, as the accounts file holds it. */
+    public static File accounts(File file, JSONArray records) throws Exception {
+        JSONObject account = new JSONObject().put("network", 1).put("phone", PHONE).put("serialNumber", SERIAL).put("records", records);
+        Files.write(file.toPath(), new JSONObject().put("accounts", new JSONArray().put(account)).toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    public static JSONObject record(int sfi, int recnum, String raw) throws Exception {
+        return new JSONObject().put("sfi", sfi).put("recnum", recnum).put("raw", raw);
+    }
+
+    /** Starts the backend stand-in and points the SDK at it. */
+    public static TicketingBackend backend(File accounts) throws Exception {
+        TicketingBackend backend = TicketingBackend.start(0, accounts);
+        sPrefs.getInstance(RuntimeEnvironment.getApplication()).putPrefString(MessageUtils.Settings.SERVER_URL_KEY, backend.url());
+        return backend;
+    }
+
+    /** A Cordova callback that keeps every result it is sent. */
+    public static final class Callback extends CallbackContext {
+        public final BlockingQueue<PluginResult> results = new LinkedBlockingQueue<>();
+
+        public Callback() {
+            super("test", null);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult pluginResult) {
+            results.add(pluginResult);
+        }
+
+        /** The next result, waiting on the main looper meanwhile. */
+        public PluginResult next() throws InterruptedException {
+            for (int i = 0; i < 1000; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                PluginResult result = results.poll(10, TimeUnit.MILLISECONDS);
+                if (result != null)
+                    return result;
+            }
+            throw new AssertionError("no result within 10 s");
+        }
+
+        /** The message of the next result, as JSON. */
+        public JSONObject nextJson() throws Exception {
+            PluginResult result = next();
+            assertNotNull(result.getMessage());
+            return new JSONObject(result.getMessage());
+        }
+    }
+}
