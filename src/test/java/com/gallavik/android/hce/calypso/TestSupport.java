@@ -69,6 +69,39 @@ public final class TestSupport {
         return new JSONObject().put("sfi", sfi).put("recnum", recnum).put("raw", raw);
     }
 
+    /**
+     * A record of the given size whose bit fields (start, length, value, ...) are set, most
+     * significant bit first, as hex.
+     */
+    public static String bits(int bytes, long... fields) {
+        boolean[] bits = new boolean[bytes * 8];
+        for (int f = 0; f < fields.length; f += 3) {
+            for (int i = 0; i < fields[f + 1]; i++)
+                bits[(int) fields[f] + i] = ((fields[f + 2] >> (fields[f + 1] - 1 - i)) & 1) == 1;
+        }
+        StringBuilder hex = new StringBuilder();
+        for (int b = 0; b < bytes; b++) {
+            int value = 0;
+            for (int i = 0; i < 8; i++)
+                value = (value << 1) | (bits[b * 8 + i] ? 1 : 0);
+            hex.append(String.format("%02X", value));
+        }
+        return hex.toString();
+    }
+
+    /**
+     * A card whose sfi 9 record 1 (key 0x1234) is the active contract since 2024-05-17 08:30, and
+     * whose record 2 (key 0x2222, in the sfi 30 slots, linked value 5 in sfi 11) is valid.
+     */
+    public static JSONArray cardRecords() throws Exception {
+        return new JSONArray()
+                .put(record(8, 1, bits(14, 59, 7, 24, 66, 4, 5, 70, 5, 17, 75, 5, 8, 80, 6, 30, 90, 16, 0x1234, 106, 2, 0)))
+                .put(record(9, 1, bits(11, 5, 16, 0x1234, 21, 8, 3, 69, 8, 7, 77, 10, 55)))
+                .put(record(9, 2, bits(11, 5, 16, 0x2222, 21, 8, 4)))
+                .put(record(11, 1, "05"))
+                .put(record(30, 1, bits(15, 0, 16, 0x2222, 16, 2, 1)));
+    }
+
     /** Starts the backend stand-in and points the SDK at it. */
     public static TicketingBackend backend(File accounts) throws Exception {
         TicketingBackend backend = TicketingBackend.start(0, accounts);
