@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.gallavik.android.hce.calypso.contactlessHandlers.transceivers.LocalTransceiver;
 import com.gallavik.android.hce.calypso.contactlessHandlers.transceivers.ValidatingTransceiver;
 import com.gallavik.android.hce.calypso.utils.MessageUtils;
+import com.gallavik.surpass.api.ApiListener;
 import com.gallavik.surpass.api.HCEManager;
 import com.gallavik.toolbox.spirtechmodule.utils.sPrefs;
 
@@ -38,7 +39,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Forgets the singletons that hold an earlier test's application. */
+    /**
+     * Forgets the singletons that hold an earlier test's application, and points the SDK at a
+     * closed local port until a test starts the backend stand-in.
+     */
     public static void reset() throws Exception {
         clear(HCEManager.class, "instance");
         clear(IntentRouter.class, "instance");
@@ -50,6 +54,7 @@ public final class TestSupport {
         clear(ValidatingTransceiver.class, "lastSelectCommand");
         SyncJobService.instance = null;
         SyncJobService.jobParameters = null;
+        sPrefs.getInstance(RuntimeEnvironment.getApplication()).putPrefString(MessageUtils.Settings.SERVER_URL_KEY, "http://127.0.0.1:9/");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
@@ -107,6 +112,23 @@ public final class TestSupport {
         TicketingBackend backend = TicketingBackend.start(0, accounts);
         sPrefs.getInstance(RuntimeEnvironment.getApplication()).putPrefString(MessageUtils.Settings.SERVER_URL_KEY, backend.url());
         return backend;
+    }
+
+    /** An SDK listener that keeps every answer: result, code and data. */
+    public static final class Answers implements ApiListener {
+        public final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
+
+        @Override
+        public void notifyAnswer(int result, int code, JSONObject data) {
+            answers.add(new Object[]{result, code, data});
+        }
+
+        public Object[] next() throws InterruptedException {
+            Object[] answer = answers.poll(10, TimeUnit.SECONDS);
+            if (answer == null)
+                throw new AssertionError("no answer within 10 s");
+            return answer;
+        }
     }
 
     /** A Cordova callback that keeps every result it is sent. */
