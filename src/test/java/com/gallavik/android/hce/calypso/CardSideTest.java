@@ -212,7 +212,7 @@ public class CardSideTest {
             JobParameters parameters = mock(JobParameters.class);
             when(parameters.getJobId()).thenReturn(1);
             assertTrue(service.onStartJob(parameters));
-            for (int i = 0; i < 1000 && !shadowOf(service).getIsJobFinished(); i++)
+            for (int i = 0; i < 1000 && alarms.peekNextScheduledAlarm() == null; i++)
                 Thread.sleep(10);
 
             assertTrue(shadowOf(service).getIsJobFinished());

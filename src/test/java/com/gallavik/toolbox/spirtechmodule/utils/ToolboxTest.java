@@ -165,8 +165,12 @@ public class ToolboxTest {
         assertNotEquals("serial 0000000012345678", SafeStorage.createEncryptionHandler().initialize("other key").decrypt(encrypted));
     }
 
-    /** A task whose work waits for the latch, then returns the given result. */
+    /**
+     * A task whose work waits for the release latch, then returns the given result. The task
+     * clears its timeout flag when its work starts, so the clock is moved on only after that.
+     */
     private static final class SlowTask extends TimedAsyncTask<Void, Void, String> {
+        final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         final String result;
 
@@ -177,6 +181,7 @@ public class ToolboxTest {
 
         @Override
         public String compute(Void... params) {
+            started.countDown();
             try {
                 release.await();
             } catch (InterruptedException e) {
@@ -187,6 +192,7 @@ public class ToolboxTest {
     }
 
     private static final class SlowSTask extends sTask<Void, Void, String> {
+        final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         final String result;
 
@@ -197,6 +203,7 @@ public class ToolboxTest {
 
         @Override
         public String onSynchronousRequest(Void... params) {
+            started.countDown();
             try {
                 release.await();
             } catch (InterruptedException e) {
@@ -246,6 +253,7 @@ public class ToolboxTest {
         Reports slow = new Reports();
         SlowTask late = new SlowTask(slow, "late");
         late.executeWithTimeout();
+        late.started.await();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
         late.release.countDown();
         assertEquals("timeout", slow.await());
@@ -265,6 +273,7 @@ public class ToolboxTest {
         Reports slow = new Reports();
         SlowSTask late = new SlowSTask(slow, "late");
         late.execution();
+        late.started.await();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
         late.release.countDown();
         assertEquals("timeout", slow.await());
