@@ -4,7 +4,8 @@ import java.util.Iterator;
 
 public class LogoWrappers extends SourceFactoryBase {
     /**
-     * Every iterator() call returns the same iterator, so the source can be traversed only once.
+     * The source wraps the one iterator, so it can be traversed only once: a second iterator()
+     * call throws IllegalStateException.
      */
     public static final <T> ElementSource<T> fromIterator(final Iterator<? extends T> iterator) {
         RuntimeChecks.checkParameterNotNull(iterator, "");

@@ -166,21 +166,19 @@ public class ToolboxTest {
     }
 
     /**
-     * A task whose work waits for the release latch, then returns the given result. The task
-     * clears its timeout flag when its work starts, so the clock is moved on only after that.
+     * Holds a task's work until released, then gives the task's result. A task clears its
+     * timeout flag when its work starts, so the tests move the clock on only after that.
      */
-    private static final class SlowTask extends TimedAsyncTask<Void, Void, String> {
+    private static final class Gate {
         final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         final String result;
 
-        SlowTask(ResponseListener<String> listener, String result) {
-            super(listener, 1000);
+        Gate(String result) {
             this.result = result;
         }
 
-        @Override
-        public String compute(Void... params) {
+        String pass() {
             started.countDown();
             try {
                 release.await();
@@ -191,25 +189,31 @@ public class ToolboxTest {
         }
     }
 
+    private static final class SlowTask extends TimedAsyncTask<Void, Void, String> {
+        final Gate gate;
+
+        SlowTask(ResponseListener<String> listener, String result) {
+            super(listener, 1000);
+            gate = new Gate(result);
+        }
+
+        @Override
+        public String compute(Void... params) {
+            return gate.pass();
+        }
+    }
+
     private static final class SlowSTask extends sTask<Void, Void, String> {
-        final CountDownLatch started = new CountDownLatch(1);
-        final CountDownLatch release = new CountDownLatch(1);
-        final String result;
+        final Gate gate;
 
         SlowSTask(SvdListener<String> listener, String result) {
             super(listener, 1000);
-            this.result = result;
+            gate = new Gate(result);
         }
 
         @Override
         public String onSynchronousRequest(Void... params) {
-            started.countDown();
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                return null;
-            }
-            return result;
+            return gate.pass();
         }
     }
 
@@ -240,22 +244,22 @@ public class ToolboxTest {
     public void timedTasksReportTheirResultOrTheirTimeout() throws Exception {
         Reports quick = new Reports();
         SlowTask done = new SlowTask(quick, "done");
-        done.release.countDown();
+        done.gate.release.countDown();
         done.executeWithTimeout();
         assertEquals("response:done:", quick.await());
 
         Reports failed = new Reports();
         SlowTask nothing = new SlowTask(failed, null);
-        nothing.release.countDown();
+        nothing.gate.release.countDown();
         nothing.executeWithTimeout();
         assertEquals("response:null:immediate failure", failed.await());
 
         Reports slow = new Reports();
         SlowTask late = new SlowTask(slow, "late");
         late.executeWithTimeout();
-        late.started.await();
+        late.gate.started.await();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
-        late.release.countDown();
+        late.gate.release.countDown();
         assertEquals("timeout", slow.await());
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
@@ -266,16 +270,16 @@ public class ToolboxTest {
     public void sTaskReportsItsResultOrItsTimeout() throws Exception {
         Reports quick = new Reports();
         SlowSTask done = new SlowSTask(quick, "done");
-        done.release.countDown();
+        done.gate.release.countDown();
         done.execution();
         assertEquals("response:done:", quick.await());
 
         Reports slow = new Reports();
         SlowSTask late = new SlowSTask(slow, "late");
         late.execution();
-        late.started.await();
+        late.gate.started.await();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
-        late.release.countDown();
+        late.gate.release.countDown();
         assertEquals("timeout", slow.await());
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.gallavik.android.hce.calypso.ApiConstants;
 import com.gallavik.android.hce.calypso.BuildConfig;
+import com.gallavik.android.hce.calypso.IntentRouter;
 import com.gallavik.android.hce.calypso.LocalApduProcessor;
 import com.gallavik.android.hce.calypso.SyncScheduler;
 import com.gallavik.android.hce.calypso.tasks.ApiException;
@@ -108,7 +109,7 @@ public class BaseTask implements Task {
                 preselect(processor);
                 return null;
             default:
-                throw new ApiException("no work for code " + code, -103);
+                throw new ApiException("no work for code " + code, IntentRouter.UNKNOWN_CODE);
         }
     }
 
