@@ -36,12 +36,6 @@ public abstract class MediaSessionCompatApi21<T> implements Comparable<MediaSess
         }
     }
 
-    public List<String> getMarkers() {
-        synchronized (markers) {
-            return new ArrayList<>(markers);
-        }
-    }
-
     public void extraCallbackWithResult(int sequence) {
         this.sequence = sequence;
     }

@@ -86,6 +86,8 @@ public class HostExample {
         if (script == null)
             throw new IllegalArgumentException("give the script with -Dscript=FILE");
         app = RuntimeEnvironment.getApplication();
+        // The SDK talks to a closed local port until a server line starts the backend stand-in.
+        sPrefs.getInstance(app).putPrefString(MessageUtils.Settings.SERVER_URL_KEY, "http://127.0.0.1:9/");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(activity);
         calypso = new CalypsoHcePlugin();
