@@ -12,6 +12,9 @@ import com.gallavik.toolbox.spirtechmodule.utils.impl.SecurePrefsDataProviderImp
 import com.gallavik.toolbox.spirtechmodule.utils.provider.PrefsDataProvider;
 import com.gallavik.toolbox.spirtechmodule.utils.security.provider.EncryptionHandler;
 
+import java.lang.reflect.Constructor;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -24,6 +27,9 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+import javax.security.auth.x500.X500Principal;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -38,6 +44,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -284,7 +292,17 @@ public class ToolboxTest {
     }
 
     @Test
-    public void socketFactoryNeedsTheBundledCa() {
+    public void socketFactoryNeedsTheBundledCaAndItsVerifierTheCertificatesHost() throws Exception {
         assertNull(Misc.getSocketFactory(context));
+
+        Constructor<?> constructor = Class.forName("com.gallavik.android.hce.calypso.utils.PeerHostVerifier").getDeclaredConstructor();
+        constructor.setAccessible(true);
+        X509Certificate certificate = mock(X509Certificate.class);
+        when(certificate.getSubjectAlternativeNames()).thenReturn(List.of(List.of(2, "other.example")));
+        when(certificate.getSubjectX500Principal()).thenReturn(new X500Principal("CN=other.example"));
+        SSLSession session = mock(SSLSession.class);
+        when(session.getPeerHost()).thenReturn("backend.example");
+        when(session.getPeerCertificates()).thenReturn(new Certificate[]{certificate});
+        assertFalse(((HostnameVerifier) constructor.newInstance()).verify("backend.example", session));
     }
 }

@@ -46,7 +46,7 @@ public class Misc
             tmf.init(keyStore);
 
             // This replaces the process-wide default verifier for every HttpsURLConnection opened
-            // afterwards, not just this factory's.
+            // afterwards, not just this factory's; the new one keeps the platform's host check.
             HttpsURLConnection.setDefaultHostnameVerifier(new PeerHostVerifier());
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
