@@ -34,7 +34,7 @@ public class ContactlessService extends HostApduService {
 
     final void sendRequest(byte[] apdu, TimedAsyncTask.ResponseListener<JSONObject> callback) {
         NotifyAidTask notifyAidTask = new NotifyAidTask(this, callback, 30000L, apdu);
-        notifyAidTask.notifyContactless(null);
+        notifyAidTask.executeWithTimeout((Integer[]) null);
     }
 
     // byte 4 holds the payload length, the payload starts at byte 5
@@ -44,7 +44,7 @@ public class ContactlessService extends HostApduService {
         // A response shorter than 5 bytes throws. One shorter than 5 plus its declared length is
         // zero-padded by copyOfRange. Example: byte 4 = 3 returns bytes 5, 6 and 7.
         byte[] request_size = Arrays.copyOfRange(response, 4, 5);
-        byte[] payload = Arrays.copyOfRange(response, 5, 5 + (int) request_size[0]);
+        byte[] payload = Arrays.copyOfRange(response, 5, 5 + (request_size[0] & 0xFF));
         return payload;
     }
 

@@ -14,10 +14,14 @@ import com.gallavik.android.hce.calypso.contactlessHandlers.Transceiver;
 import com.gallavik.android.hce.calypso.contactlessHandlers.TransceiverSurpassFactory;
 import com.gallavik.android.hce.calypso.contactlessHandlers.TransceiverType;
 import com.gallavik.android.hce.calypso.utils.MessageUtils;
+import com.gallavik.android.hce.calypso.utils.TimedAsyncTask;
 import com.gallavik.surpass.api.HCEManager;
 import com.gallavik.toolbox.spirtechmodule.utils.GallavikTools;
 import com.gallavik.toolbox.spirtechmodule.utils.constants.IntentExchanges;
 import com.gallavik.toolbox.spirtechmodule.utils.sPrefs;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +85,17 @@ public class CardSideTest {
         TestSupport.Answers listener = new TestSupport.Answers();
         HCEManager.getInstance().addListener(listener);
         ContactlessService service = Robolectric.setupService(ContactlessService.class);
+        BlockingQueue<JSONObject> responses = new LinkedBlockingQueue<>();
+        service.responseCallback = new TimedAsyncTask.ResponseListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response, String status) {
+                responses.add(response);
+            }
+
+            @Override
+            public void onTimeout(String status) {
+            }
+        };
 
         assertArrayEquals(OK, service.processCommandApdu(SELECT, null));
         assertArrayEquals(OK, service.processCommandApdu(APPEND_RECORD, null));
@@ -89,6 +104,11 @@ public class CardSideTest {
         assertEquals(0, validation[0]);
         assertEquals(326, validation[1]);
         assertEquals("315449432E494341", ((JSONObject) validation[2]).getString("AID"));
+        for (int i = 0; i < 1000 && responses.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("{}", String.valueOf(responses.poll()));
     }
 
     @Test
