@@ -79,7 +79,7 @@ public final class RecordParser {
                 if (linkedRecord != null) {
                     transition.linkedValue = readBits(bitsOf(linkedRecord), 0, 8);
                 }
-                transition.linked = active != null && active.pair == i;
+                transition.linked = active != null && active.pair == transition.index;
                 result.add(transition);
             }
         }

@@ -69,6 +69,8 @@ public class LibraryFragmentsTest {
         assertEquals(2, active.getInt("recordNumber"));
         assertEquals("2024-05-17T08:30", active.getString("startTravelDate"));
         assertEquals(9, contracts.get(2).toJson().getLong("linkedValue"));
+        assertTrue(contracts.get(0).toJson().getBoolean("linked"));
+        assertFalse(active.getBoolean("linked"));
     }
 
     @Test
