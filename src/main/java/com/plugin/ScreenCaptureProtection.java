@@ -30,6 +30,7 @@ public class ScreenCaptureProtection extends CordovaPlugin {
     private List<Integer> displayIds;
     Handler handler;
     private ContentObserver observer = null;
+    private DisplayManager.DisplayListener displayListener;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -48,14 +49,14 @@ public class ScreenCaptureProtection extends CordovaPlugin {
             }
         });
 
-        displayManager.registerDisplayListener(new DisplayManager.DisplayListener() {
+        displayListener = new DisplayManager.DisplayListener() {
             @Override
             public void onDisplayAdded(final int displayId) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
 
                     public void run() {
-                        if (displayManager.getDisplay(displayId) == null) {
+                        if (displayManager.getDisplay(displayId) != null) {
                             displayIds.add((displayId));
                         }
                         try {
@@ -90,7 +91,14 @@ public class ScreenCaptureProtection extends CordovaPlugin {
             public void onDisplayChanged(int displayId) {
                 Log.d("CaptureProtection", "=> display change event " + displayId);
             }
-        }, handler);
+        };
+        displayManager.registerDisplayListener(displayListener, handler);
+    }
+
+    @Override
+    public void onDestroy() {
+        displayManager.unregisterDisplayListener(displayListener);
+        super.onDestroy();
     }
 
     /**

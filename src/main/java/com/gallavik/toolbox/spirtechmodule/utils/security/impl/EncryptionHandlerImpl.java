@@ -70,7 +70,7 @@ public class EncryptionHandlerImpl implements EncryptionHandler {
                     mBuilder.getIvParameterSpec(),
                     mBuilder.getSecureRandom());
 
-            return new String(cipher.doFinal(encryptedTextBytes));
+            return new String(cipher.doFinal(encryptedTextBytes), mBuilder.getCharsetName());
 
         } catch (Exception e) {
             D.x("decrypt", EncryptionHandlerImpl.class, e);
