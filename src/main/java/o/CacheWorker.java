@@ -9,25 +9,25 @@ import java.util.concurrent.BlockingQueue;
  * network queue.
  */
 class CacheWorker extends QueueWorker {
-    private final BlockingQueue<MediaSessionCompatApi21<?>> networkQueue;
+    private final BlockingQueue<Request<?>> networkQueue;
 
-    CacheWorker(BlockingQueue<MediaSessionCompatApi21<?>> cacheQueue, BlockingQueue<MediaSessionCompatApi21<?>> networkQueue,
-                RequestCache cache, MediaSessionCompat$Token$1 delivery) {
+    CacheWorker(BlockingQueue<Request<?>> cacheQueue, BlockingQueue<Request<?>> networkQueue,
+                RequestCache cache, ResponseDelivery delivery) {
         super(cacheQueue, cache, delivery);
         this.networkQueue = networkQueue;
     }
 
     @Override
-    void handle(MediaSessionCompatApi21<?> request) {
-        request.onNavigationEvent("cache-queue-take");
+    void handle(Request<?> request) {
+        request.addMarker("cache-queue-take");
         byte[] data = cache.get(request.getCacheKey());
         if (data == null) {
-            request.onNavigationEvent("cache-miss");
+            request.addMarker("cache-miss");
             networkQueue.add(request);
             return;
         }
         try {
-            request.onNavigationEvent("cache-hit");
+            request.addMarker("cache-hit");
             request.deliverWith(delivery, data);
         } catch (Exception e) {
             Log.e("CacheWorker", "cached response failed", e);

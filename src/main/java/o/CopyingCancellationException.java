@@ -7,7 +7,7 @@ public final class CopyingCancellationException extends CancellationException im
 
     @Override
     public Throwable createCopy() {
-        return (Throwable) copy();
+        return copy();
     }
 
     public CopyingCancellationException(String message, CancellationSource source) {

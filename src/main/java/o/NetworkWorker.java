@@ -9,22 +9,22 @@ import java.util.concurrent.BlockingQueue;
  * the response.
  */
 class NetworkWorker extends QueueWorker {
-    private final MediaSessionCompat$Token network;
+    private final Network network;
 
-    NetworkWorker(BlockingQueue<MediaSessionCompatApi21<?>> networkQueue, MediaSessionCompat$Token network,
-                  RequestCache cache, MediaSessionCompat$Token$1 delivery) {
+    NetworkWorker(BlockingQueue<Request<?>> networkQueue, Network network,
+                  RequestCache cache, ResponseDelivery delivery) {
         super(networkQueue, cache, delivery);
         this.network = network;
     }
 
     @Override
-    void handle(MediaSessionCompatApi21<?> request) {
+    void handle(Request<?> request) {
         try {
-            request.onNavigationEvent("network-queue-take");
+            request.addMarker("network-queue-take");
             byte[] data = network.performRequest(request);
-            if (request.warmup()) {
+            if (request.shouldCache()) {
                 cache.put(request.getCacheKey(), data);
-                request.onNavigationEvent("network-cache-written");
+                request.addMarker("network-cache-written");
             }
             request.deliverWith(delivery, data);
         } catch (Exception e) {

@@ -6,18 +6,18 @@ import java.util.concurrent.BlockingQueue;
  * A thread that takes requests from its queue and handles them, one at a time, until quit().
  */
 abstract class QueueWorker extends Thread {
-    private final BlockingQueue<MediaSessionCompatApi21<?>> queue;
+    private final BlockingQueue<Request<?>> queue;
     protected final RequestCache cache;
-    protected final MediaSessionCompat$Token$1 delivery;
+    protected final ResponseDelivery delivery;
     private volatile boolean quit = false;
 
-    QueueWorker(BlockingQueue<MediaSessionCompatApi21<?>> queue, RequestCache cache, MediaSessionCompat$Token$1 delivery) {
+    QueueWorker(BlockingQueue<Request<?>> queue, RequestCache cache, ResponseDelivery delivery) {
         this.queue = queue;
         this.cache = cache;
         this.delivery = delivery;
     }
 
-    abstract void handle(MediaSessionCompatApi21<?> request);
+    abstract void handle(Request<?> request);
 
     void quit() {
         quit = true;

@@ -15,58 +15,55 @@ import java.util.concurrent.atomic.AtomicInteger;
  * queues.
  */
 public class RequestDispatcher {
-    private final PriorityBlockingQueue<MediaSessionCompatApi21<?>> cacheQueue = new PriorityBlockingQueue<>();
-    private CacheWorker cacheDispatcher;
+    private final PriorityBlockingQueue<Request<?>> cacheQueue = new PriorityBlockingQueue<>();
+    private CacheWorker cacheWorker;
     private final RequestCache cache;
-    private final MediaSessionCompat$Token delivery;
-    private final List<RequestFinishedListener> finishedListeners = new ArrayList();
+    private final Network network;
+    private final List<RequestFinishedListener> finishedListeners = new ArrayList<>();
     /**
      * Guarded by its own monitor; both add and finish lock it.
      */
-    private final Set<MediaSessionCompatApi21<?>> currentRequests = new HashSet();
-    private final NetworkWorker[] networkDispatchers;
-    private final MediaSessionCompat$Token$1 networkFetcher;
-    private final PriorityBlockingQueue<MediaSessionCompatApi21<?>> networkQueue = new PriorityBlockingQueue<>();
+    private final Set<Request<?>> currentRequests = new HashSet<>();
+    private final NetworkWorker[] networkWorkers;
+    private final ResponseDelivery delivery;
+    private final PriorityBlockingQueue<Request<?>> networkQueue = new PriorityBlockingQueue<>();
     private final AtomicInteger sequenceGenerator = new AtomicInteger();
 
-    public RequestDispatcher(RequestCache cache, MediaSessionCompat$Token delivery, int threadPoolSize, MediaSessionCompat$Token$1 networkFetcher) {
+    public RequestDispatcher(RequestCache cache, Network network, int threadPoolSize, ResponseDelivery delivery) {
         this.cache = cache;
-        this.delivery = delivery;
+        this.network = network;
         // The pool size fixes how many network workers start. Zero starts none, and a negative
         // size throws NegativeArraySizeException.
-        this.networkDispatchers = new NetworkWorker[threadPoolSize];
-        this.networkFetcher = networkFetcher;
+        this.networkWorkers = new NetworkWorker[threadPoolSize];
+        this.delivery = delivery;
     }
 
-    public RequestDispatcher(RequestCache cache, MediaSessionCompat$Token delivery, int threadPoolSize) {
-        this(cache, delivery, threadPoolSize, new MediaSessionCompat$SessionFlags(new Handler(Looper.getMainLooper())));
+    public RequestDispatcher(RequestCache cache, Network network, int threadPoolSize) {
+        this(cache, network, threadPoolSize, new HandlerDelivery(new Handler(Looper.getMainLooper())));
     }
 
-    public RequestDispatcher(RequestCache cache, MediaSessionCompat$Token delivery) {
+    public RequestDispatcher(RequestCache cache, Network network) {
         // Defaults to four network workers.
-        this(cache, delivery, 4);
+        this(cache, network, 4);
     }
 
     public void start() {
         // Quitting earlier workers first keeps a repeated start from leaving old workers taking
         // from the same queues.
         stop();
-        CacheWorker cacheWorker = new CacheWorker(this.cacheQueue, this.networkQueue, this.cache, this.networkFetcher);
-        this.cacheDispatcher = cacheWorker;
-        cacheWorker.start();
-        for (int i = 0; i < this.networkDispatchers.length; i++) {
-            NetworkWorker networkWorker = new NetworkWorker(this.networkQueue, this.delivery, this.cache, this.networkFetcher);
-            this.networkDispatchers[i] = networkWorker;
-            networkWorker.start();
+        this.cacheWorker = new CacheWorker(this.cacheQueue, this.networkQueue, this.cache, this.delivery);
+        this.cacheWorker.start();
+        for (int i = 0; i < this.networkWorkers.length; i++) {
+            this.networkWorkers[i] = new NetworkWorker(this.networkQueue, this.network, this.cache, this.delivery);
+            this.networkWorkers[i].start();
         }
     }
 
     public void stop() {
-        CacheWorker cacheWorker = this.cacheDispatcher;
-        if (cacheWorker != null) {
-            cacheWorker.quit();
+        if (this.cacheWorker != null) {
+            this.cacheWorker.quit();
         }
-        for (NetworkWorker networkWorker : this.networkDispatchers) {
+        for (NetworkWorker networkWorker : this.networkWorkers) {
             if (networkWorker != null) {
                 networkWorker.quit();
             }
@@ -78,17 +75,17 @@ public class RequestDispatcher {
         return this.sequenceGenerator.incrementAndGet();
     }
 
-    public <T> MediaSessionCompatApi21<T> add(MediaSessionCompatApi21<T> request) {
-        request.onNavigationEvent(this);
+    public <T> Request<T> add(Request<T> request) {
+        request.setDispatcher(this);
         synchronized (this.currentRequests) {
             this.currentRequests.add(request);
         }
         // The number is set before the request is queued, so workers never take an unnumbered
         // request.
-        request.extraCallbackWithResult(getSequenceNumber());
-        request.onNavigationEvent("add-to-queue");
+        request.setSequence(getSequenceNumber());
+        request.addMarker("add-to-queue");
         // Requests that skip the cache go straight to the network queue.
-        if (!request.warmup()) {
+        if (!request.shouldCache()) {
             this.networkQueue.add(request);
             return request;
         }
@@ -102,7 +99,7 @@ public class RequestDispatcher {
         }
     }
 
-    <T> void finish(MediaSessionCompatApi21<T> request) {
+    <T> void finish(Request<T> request) {
         synchronized (this.currentRequests) {
             // Removing a request that was never added does nothing.
             this.currentRequests.remove(request);
@@ -113,10 +110,9 @@ public class RequestDispatcher {
                 requestFinishedListener.onRequestFinished(request);
             }
         }
-        return;
     }
 
     public interface RequestFinishedListener<T> {
-        void onRequestFinished(MediaSessionCompatApi21<T> request);
+        void onRequestFinished(Request<T> request);
     }
 }

@@ -85,7 +85,7 @@ public class LibraryFragmentsTest {
     }
 
     /** A request whose response is its text; it remembers what it was given and on which thread. */
-    private static final class TextRequest extends MediaSessionCompatApi21<String> {
+    private static final class TextRequest extends Request<String> {
         final String key;
         volatile String delivered;
         volatile boolean onMainThread;
@@ -170,10 +170,10 @@ public class LibraryFragmentsTest {
 
     @Test
     public void wrappedSourcesIterateOnceAndAreNeverWrappedTwice() {
-        ElementSource<String> source = LogoWrappers.fromIterator(Arrays.asList("a", "b").iterator());
+        ElementSource<String> source = ElementSources.fromIterator(Arrays.asList("a", "b").iterator());
         assertEquals("a", source.iterator().next() + "");
         assertThrows(IllegalStateException.class, source::iterator);
-        assertSame(source, LogoWrappers.ensureWrapped(source));
+        assertSame(source, ElementSources.ensureWrapped(source));
     }
 
     @Test
@@ -212,12 +212,12 @@ public class LibraryFragmentsTest {
     }
 
     @Test
-    public void sessionUtilsTakesTheOwnersExtrasOrTheSharedDefault() {
-        MediaSessionCompat$Callback$StubApi21 own = new MediaSessionCompat$Callback$StubApi21();
-        assertSame(own, SessionUtils.resolveSession((MediaSessionCompat$Callback) () -> own));
-        assertSame(MediaSessionCompat$Callback$StubApi21.onNavigationEvent, SessionUtils.resolveSession(new ExtrasOwner() {
+    public void creationExtrasComeFromTheOwnerOrTheSharedDefault() {
+        CreationExtras own = new CreationExtras();
+        assertSame(own, CreationExtrasUtils.resolveExtras((HasDefaultCreationExtras) () -> own));
+        assertSame(CreationExtras.EMPTY, CreationExtrasUtils.resolveExtras(new ExtrasOwner() {
         }));
-        assertThrows(IllegalStateException.class, () -> SessionUtils.resolveSession((MediaSessionCompat$Callback) () -> null));
+        assertThrows(IllegalStateException.class, () -> CreationExtrasUtils.resolveExtras((HasDefaultCreationExtras) () -> null));
     }
 
     @Test

@@ -5,15 +5,15 @@ import android.os.Handler;
 /**
  * Delivers responses on the thread of the given handler, then finishes the request there.
  */
-public class MediaSessionCompat$SessionFlags implements MediaSessionCompat$Token$1 {
+public class HandlerDelivery implements ResponseDelivery {
     private final Handler handler;
 
-    public MediaSessionCompat$SessionFlags(Handler handler) {
+    public HandlerDelivery(Handler handler) {
         this.handler = handler;
     }
 
     @Override
-    public <T> void deliver(final MediaSessionCompatApi21<T> request, final T response) {
+    public <T> void deliver(final Request<T> request, final T response) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -7,7 +7,7 @@ import java.util.List;
  * A request that RequestDispatcher answers from its cache or from the network. Requests are
  * taken in the order of their sequence numbers.
  */
-public abstract class MediaSessionCompatApi21<T> implements Comparable<MediaSessionCompatApi21<T>> {
+public abstract class Request<T> implements Comparable<Request<T>> {
     private RequestDispatcher dispatcher;
     private int sequence;
     private final List<String> markers = new ArrayList<>();
@@ -21,38 +21,38 @@ public abstract class MediaSessionCompatApi21<T> implements Comparable<MediaSess
     protected abstract void deliver(T response);
 
     /** Whether the response may be taken from, and kept in, the cache. */
-    public boolean warmup() {
+    public boolean shouldCache() {
         return true;
     }
 
-    public void onNavigationEvent(RequestDispatcher dispatcher) {
+    public void setDispatcher(RequestDispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 
     /** Records that the request passed a step, such as "add-to-queue". */
-    public void onNavigationEvent(String marker) {
+    public void addMarker(String marker) {
         synchronized (markers) {
             markers.add(marker);
         }
     }
 
-    public void extraCallbackWithResult(int sequence) {
+    public void setSequence(int sequence) {
         this.sequence = sequence;
     }
 
-    void deliverWith(MediaSessionCompat$Token$1 delivery, byte[] data) throws Exception {
+    void deliverWith(ResponseDelivery delivery, byte[] data) throws Exception {
         delivery.deliver(this, parse(data));
     }
 
     void finish(String marker) {
-        onNavigationEvent(marker);
+        addMarker(marker);
         if (dispatcher != null) {
             dispatcher.finish(this);
         }
     }
 
     @Override
-    public int compareTo(MediaSessionCompatApi21<T> other) {
+    public int compareTo(Request<T> other) {
         return Integer.compare(sequence, other.sequence);
     }
 }

@@ -2,7 +2,7 @@ package o;
 
 import java.util.Iterator;
 
-public class LogoWrappers extends SourceFactoryBase {
+public class ElementSources extends SourceFactoryBase {
     /**
      * The source wraps the one iterator, so it can be traversed only once: a second iterator()
      * call throws IllegalStateException.

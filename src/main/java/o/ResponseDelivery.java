@@ -1,0 +1,8 @@
+package o;
+
+/**
+ * Delivers a parsed response to its request.
+ */
+public interface ResponseDelivery {
+    <T> void deliver(Request<T> request, T response);
+}
