@@ -46,15 +46,15 @@ public final class RecordParser {
             byte[]  data         = new byte[record.getString("raw").length() / 2];
             BitUtils.fillFromHex(data, record.getString("raw"));
 
-            boolean[] bytes = BitUtils.toBits(data);
+            boolean[] bits = BitUtils.toBits(data);
             Transition transition = new Transition();
             transition.index = recordNumber - 1;
             transition.recordNumber = recordNumber;
-            transition.key = readBits(bytes, 5, 16);
+            transition.key = readBits(bits, 5, 16);
 
-            transition.kind = readBits(bytes, 21, 8);
-            transition.serial = readBits(bytes, 77, 10);
-            transition.type = readBits(bytes, 69, 8);
+            transition.kind = readBits(bits, 21, 8);
+            transition.serial = readBits(bits, 77, 10);
+            transition.type = readBits(bits, 69, 8);
             transition.linkedValue = 0;
             // Records whose 16-bit key is zero are skipped and never reach the result.
             if (transition.key != 0) {
@@ -91,11 +91,11 @@ public final class RecordParser {
         byte[]  data         = new byte[ticketsFlagRecord.getString("raw").length() / 2];
         BitUtils.fillFromHex(data, ticketsFlagRecord.getString("raw"));
 
-        boolean[] bytes = BitUtils.toBits(data);
+        boolean[] bits = BitUtils.toBits(data);
         // This is a 2-bit field, so it ranges from 0 to 3. Because it is compared with index
         // (recnum - 1), only records 1 to 4 can become Active.
-        long currentTransitionSequence = readBits(bytes, 106, 2);
-        long ticketKey = readBits(bytes, 90, 16);
+        long currentTransitionSequence = readBits(bits, 106, 2);
+        long ticketKey = readBits(bits, 90, 16);
 
            for (Record record : result) {
                 if (record instanceof Transition) {
@@ -104,12 +104,12 @@ public final class RecordParser {
 
                         // The blacklist bit takes precedence, and no start date is parsed for a
                         // blacklisted transition.
-                        if (readBits(bytes, 0, 1) == 1) {
+                        if (readBits(bits, 0, 1) == 1) {
                             transition.status = Transition.Status.BlackListed;
                         } else {
                             transition.status = Transition.Status.Active;
                             try {
-                                transition.startTravelDate = parseDate(bytes, 59);
+                                transition.startTravelDate = parseDate(bits, 59);
                             } catch (ParseException ex) {
                                 throw new RecordParseException("Couldn't parse startTravelDate", ex);
                             }
@@ -153,17 +153,17 @@ public final class RecordParser {
 
             byte[]    data  = new byte[record.getString("raw").length() / 2];
             BitUtils.fillFromHex(data, record.getString("raw"));
-            boolean[] bytes = BitUtils.toBits(data);
+            boolean[] bits = BitUtils.toBits(data);
 
             // Each record holds four 30-bit slots: value 16, pair 2, code 4 and tag 8 bits. Slot 3
             // spans bits 90 to 119, so a record needs at least 15 bytes.
             for (int j = 0; j < 4; j ++) {
-                Slot pair = new Slot();
-                pair.value = readBits(bytes, 0 + (j * 30), 16);
-                pair.pair  = readBits(bytes, 16 + (j * 30), 2);
-                pair.code  = readBits(bytes, 18 + (j * 30), 4);
-                pair.tag   = readBits(bytes, 22 + (j * 30), 8);
-                slots.add(pair);
+                Slot slot = new Slot();
+                slot.value = readBits(bits, 0 + (j * 30), 16);
+                slot.pair  = readBits(bits, 16 + (j * 30), 2);
+                slot.code  = readBits(bits, 18 + (j * 30), 4);
+                slot.tag   = readBits(bits, 22 + (j * 30), 8);
+                slots.add(slot);
             }
         }
 
@@ -221,13 +221,13 @@ public final class RecordParser {
      * becomes "2304050907". The pattern uses the default time zone and is lenient, so out-of-range
      * months or days roll over instead of failing.
      */
-    private static Date parseDate(boolean[] bytes, int offset) throws ParseException {
+    private static Date parseDate(boolean[] bits, int offset) throws ParseException {
 
-        int year  = (int) readBits(bytes, offset, 7);
-        int month = (int) readBits(bytes, offset + 7, 4);
-        int day   = (int) readBits(bytes, offset + 7 + 4, 5);
-        int hour  = (int) readBits(bytes, offset + 7 + 4 + 5, 5);
-        int min   = (int) readBits(bytes, offset + 7 + 4 + 5 + 5, 6);
+        int year  = (int) readBits(bits, offset, 7);
+        int month = (int) readBits(bits, offset + 7, 4);
+        int day   = (int) readBits(bits, offset + 7 + 4, 5);
+        int hour  = (int) readBits(bits, offset + 7 + 4 + 5, 5);
+        int min   = (int) readBits(bits, offset + 7 + 4 + 5 + 5, 6);
 
         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmm", Locale.ITALIAN);
 

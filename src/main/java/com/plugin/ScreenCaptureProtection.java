@@ -57,7 +57,7 @@ public class ScreenCaptureProtection extends CordovaPlugin {
 
                     public void run() {
                         if (displayManager.getDisplay(displayId) != null) {
-                            displayIds.add((displayId));
+                            displayIds.add(displayId);
                         }
                         try {
                             Log.d("CaptureProtection", "=> display add event " + displayId);
@@ -78,9 +78,9 @@ public class ScreenCaptureProtection extends CordovaPlugin {
                         // indexOf gives a position, so remove(int) drops that entry; passing
                         // displayId itself would also call remove(int) and treat the display id as
                         // an index.
-                        int otherDisplayId = displayIds.indexOf(displayId);
-                        if (otherDisplayId > -1) {
-                            displayIds.remove(otherDisplayId);
+                        int index = displayIds.indexOf(displayId);
+                        if (index > -1) {
+                            displayIds.remove(index);
                         }
                         Log.d("CaptureProtection", "=> display remove event " + displayId);
                     }

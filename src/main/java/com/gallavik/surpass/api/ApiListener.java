@@ -5,7 +5,8 @@ import org.json.JSONObject;
 public interface ApiListener
 {
     /**
-     * Receives JSON content together with the page and question indices it belongs to.
+     * Receives the answer to a request, or a notification: its result (0 or an error code), its
+     * code and its data, null when it carries none.
      */
-    void notifyAnswer(int iPage, int iQuestion, JSONObject content);
+    void notifyAnswer(int result, int code, JSONObject data);
 }

@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return;
             }
 
-            Integer alarmId = extras.getInt("id_alarm");
+            int alarmId = extras.getInt("id_alarm");
 
             if (alarmId == 1) {
                 SyncScheduler.schedule(context, true);

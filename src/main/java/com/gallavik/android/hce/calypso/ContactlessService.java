@@ -43,8 +43,8 @@ public class ContactlessService extends HostApduService {
             return null;
         // A response shorter than 5 bytes throws. One shorter than 5 plus its declared length is
         // zero-padded by copyOfRange. Example: byte 4 = 3 returns bytes 5, 6 and 7.
-        byte[] request_size = Arrays.copyOfRange(response, 4, 5);
-        byte[] payload = Arrays.copyOfRange(response, 5, 5 + (request_size[0] & 0xFF));
+        byte[] payloadLength = Arrays.copyOfRange(response, 4, 5);
+        byte[] payload = Arrays.copyOfRange(response, 5, 5 + (payloadLength[0] & 0xFF));
         return payload;
     }
 
@@ -108,16 +108,16 @@ public class ContactlessService extends HostApduService {
     }
 
     @Override
-    public byte[] processCommandApdu(byte[] bytes, Bundle t) {
+    public byte[] processCommandApdu(byte[] commandApdu, Bundle extras) {
 
         // While the proxy is open, only calls with forwardedByProxy set are served. Direct calls
         // get the forbidden answer and are logged.
-        boolean proxyEanbled = ProxyManager.getInstance(getApplicationContext()).isOpen();
-        if (proxyEanbled && forwardedByProxy == false) {
+        boolean proxyEnabled = ProxyManager.getInstance(getApplicationContext()).isOpen();
+        if (proxyEnabled && !forwardedByProxy) {
             D.x("processCommandApdu", ContactlessService.class, new java.lang.Exception("apdus preferential route is through ContactlessServiceProxy for now"));
             return Transceiver.kContactLessForbiddenAnswer;
         }
 
-        return transceiver.transceive(bytes);
+        return transceiver.transceive(commandApdu);
     }
 }

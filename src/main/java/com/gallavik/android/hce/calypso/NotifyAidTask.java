@@ -4,6 +4,7 @@ import com.gallavik.android.hce.calypso.utils.MessageUtils;
 import com.gallavik.android.hce.calypso.utils.TimedAsyncTask;
 import com.gallavik.toolbox.spirtechmodule.utils.Logger;
 import com.gallavik.toolbox.spirtechmodule.utils.GallavikTools;
+import com.gallavik.toolbox.spirtechmodule.utils.constants.IntentExchanges.ExtraValues;
 
 import org.json.JSONObject;
 
@@ -25,18 +26,18 @@ class NotifyAidTask extends TimedAsyncTask {
      * rethrown. params is not read.
      */
     public JSONObject notifyContactless(Integer... params) {
-        JSONObject reponse = new JSONObject();
-        JSONObject params1 = new JSONObject();
+        JSONObject response = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             // With a null AID the message is still sent, just without an "AID" field.
             if (this.aid != null)
-                params1.put("AID", GallavikTools.bytesToHex(this.aid));
+                data.put("AID", GallavikTools.bytesToHex(this.aid));
 
-            MessageUtils.sendMessage(MessageUtils.buildMessage(params1, (int) 326, -2, 0, this.service.getApplicationContext()), this.service.getApplicationContext());
+            MessageUtils.sendMessage(MessageUtils.buildMessage(data, ExtraValues.NOTIF_CLESS, -2, 0, this.service.getApplicationContext()), this.service.getApplicationContext());
         } catch (Exception e) {
             Logger.logException("performNoticiationContactlessInBackground", IntentRouter.class, e);
         }
-        return reponse;
+        return response;
     }
 
     @Override

@@ -16,16 +16,16 @@ class ResponseHandler implements TimedAsyncTask.ResponseListener {
     }
 
     @Override
-    public void onResponse(Object o, String intentId) {
-        handleResponse((JSONObject) o, intentId);
+    public void onResponse(Object response, String errorStatus) {
+        handleResponse((JSONObject) response, errorStatus);
     }
 
-    public void handleResponse(JSONObject jsonObject, String intentId) {
+    public void handleResponse(JSONObject response, String errorStatus) {
 
     }
 
     @Override
-    public void onTimeout(String intentId) {
+    public void onTimeout(String message) {
 
     }
 }

@@ -155,20 +155,19 @@ public class TimeMonitor
      */
     public void end(String id, String comment)
     {
-        long    lastDate    = getStartTime(id);
         int     occurences  = getOccurences(id);
         long    now         = System.currentTimeMillis();
         long    startTime   = getStartTime(id);
         long    previousTime= getTime(id);
 
-        if (lastDate != 0)
+        if (startTime != 0)
         {
             TimerRecord tr = new TimerRecord();
 
             tr.time             = (previousTime + (now - startTime));
             tr.occurences       = ++occurences;
             tr.name             = id;
-            tr.latestOccurence  = lastDate;
+            tr.latestOccurence  = startTime;
             tr.comment          = comment;
 
             records.put(id, tr);
@@ -208,12 +207,12 @@ public class TimeMonitor
      */
     public long getStartTime(String id)
     {
-        long latestOccurence = 0;
+        long startTime = 0;
 
         if (startTimes.containsKey(id))
-            latestOccurence = startTimes.get(id);
+            startTime = startTimes.get(id);
 
-        return latestOccurence;
+        return startTime;
     }
 
     public long getTime(String id)

@@ -50,7 +50,7 @@ public final class TestSupport {
         clear(ProxyManager.class, "instance");
         clear(sPrefs.class, "instance");
         clear(MessageUtils.class, "settings");
-        clear(LocalTransceiver.class, "selectedSfi");
+        clear(LocalTransceiver.class, "selectedDf");
         clear(ValidatingTransceiver.class, "lastSelectCommand");
         SyncJobService.instance = null;
         SyncJobService.jobParameters = null;

@@ -5,5 +5,5 @@ import android.content.Context;
 import org.json.JSONObject;
 
 public abstract class TaskFactory {
-    public abstract Task create(Context appCtx, JSONObject settings, int avId, int targetId, Object... extraArgs) throws Exception;
+    public abstract Task create(Context appCtx, JSONObject settings, int code, int targetId, Object... extraArgs) throws Exception;
 }

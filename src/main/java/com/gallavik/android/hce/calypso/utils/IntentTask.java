@@ -13,9 +13,9 @@ class IntentTask implements Runnable
     final Context context;
     final Intent intent;
 
-    IntentTask(Context r, Intent i) {
-        context = r;
-        intent = i;
+    IntentTask(Context context, Intent intent) {
+        this.context = context;
+        this.intent = intent;
     }
 
     @Override

@@ -23,8 +23,8 @@ public abstract class TimedAsyncTask<Params, Progress, ResponseType>
     private ResponseListener<ResponseType> listener;
     private long timeoutMillis;
 
-    public TimedAsyncTask(ResponseListener<ResponseType> v, long timeout) {
-        listener = v;
+    public TimedAsyncTask(ResponseListener<ResponseType> listener, long timeout) {
+        this.listener = listener;
         timeoutMillis = timeout;
     }
 
@@ -36,10 +36,10 @@ public abstract class TimedAsyncTask<Params, Progress, ResponseType>
 
     /**
      *
-     * @param r ResponseType
+     * @param result ResponseType
      * @return String
      */
-    protected String describeResult(ResponseType r) {
+    protected String describeResult(ResponseType result) {
         // By default the status text is empty. Subclasses override this to describe a non-null
         // result.
         return "";
@@ -47,10 +47,10 @@ public abstract class TimedAsyncTask<Params, Progress, ResponseType>
 
     /**
      *
-     * @param v ResponseListener
+     * @param listener ResponseListener
      */
-    public void setListener(ResponseListener<ResponseType> v) {
-        listener = v;
+    public void setListener(ResponseListener<ResponseType> listener) {
+        this.listener = listener;
     }
 
     /**
@@ -94,10 +94,10 @@ public abstract class TimedAsyncTask<Params, Progress, ResponseType>
 
     /**
      *
-     * @param v ResponseType
+     * @param result ResponseType
      */
     @Override
-    protected void onPostExecute(ResponseType v)
+    protected void onPostExecute(ResponseType result)
     {
         // Synch bc completed and timedOut can be accessed by different threads
         synchronized (timedOut)
@@ -110,8 +110,8 @@ public abstract class TimedAsyncTask<Params, Progress, ResponseType>
                 return;
             }
 
-            if(v != null && getListener() != null) {
-                getListener().onResponse(v, describeResult(v));
+            if(result != null && getListener() != null) {
+                getListener().onResponse(result, describeResult(result));
             } else if (getListener() != null){
                 getListener().onResponse(null, "immediate failure" );
             }
@@ -126,15 +126,15 @@ public abstract class TimedAsyncTask<Params, Progress, ResponseType>
     {
         /**
          *
-         * @param r ResponseT
+         * @param response ResponseT
          * @param errorStatus String
          */
-        void onResponse(ResponseT r, String errorStatus);
+        void onResponse(ResponseT response, String errorStatus);
 
         /**
          *
-         * @param s String
+         * @param message String
          */
-        void onTimeout(String s);
+        void onTimeout(String message);
     }
 }

@@ -7,8 +7,8 @@ class TimeoutRunnable implements Runnable
 {
     final TimedAsyncTask task;
 
-    TimeoutRunnable(TimedAsyncTask v) {
-        task = v;
+    TimeoutRunnable(TimedAsyncTask task) {
+        this.task = task;
     }
 
     @Override

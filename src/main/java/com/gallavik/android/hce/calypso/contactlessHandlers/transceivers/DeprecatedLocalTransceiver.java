@@ -24,7 +24,7 @@ public class DeprecatedLocalTransceiver extends BaseTransceiver {
         try {
             answer = LocalApduProcessor.getInstance(context.getApplicationContext()).process(data);
         } catch (Exception e) {
-            D.x("transceive", com.gallavik.android.hce.calypso.contactlessHandlers.transceivers.DeprecatedLocalTransceiver.class, e, "local apdu error ");
+            D.x("transceive", DeprecatedLocalTransceiver.class, e, "local apdu error ");
             // A processing error becomes the 6F42 answer instead of reaching the caller.
             answer = kContactLessForbiddenAnswer;
         }

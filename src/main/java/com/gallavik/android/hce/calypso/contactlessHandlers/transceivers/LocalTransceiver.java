@@ -2,6 +2,7 @@ package com.gallavik.android.hce.calypso.contactlessHandlers.transceivers;
 
 import android.content.Context;
 
+import com.gallavik.android.hce.calypso.CalypsoHceNatives;
 import com.gallavik.android.hce.calypso.LocalApduProcessor;
 import com.gallavik.android.hce.calypso.contactlessHandlers.TransceiverType;
 import com.gallavik.toolbox.spirtechmodule.utils.D;
@@ -15,7 +16,7 @@ public class LocalTransceiver extends BaseTransceiver {
     /**
      * Static, so every instance shares the selected DF until a later SELECT replaces it.
      */
-    private static Byte selectedSfi;
+    private static Byte selectedDf;
 
     public LocalTransceiver(Context context, TransceiverType type, boolean isContactLessActive) {
         super(context, type, isContactLessActive);
@@ -33,7 +34,7 @@ public class LocalTransceiver extends BaseTransceiver {
             // select DF
             if (data != null &&
                     data.length > 6 &&
-                    data[1] == (byte) 0xA4 &&
+                    data[1] == CalypsoHceNatives.TAG_A4 &&
                     data[2] == 0x04 &&
                     data[3] == 0x00) {
 
@@ -46,10 +47,10 @@ public class LocalTransceiver extends BaseTransceiver {
                     // The name starts after the Lc byte, so 00 A4 04 00 07 plus 7 bytes gives a
                     // 7-byte name; a trailing Le byte would stay in it.
                     byte[] dfName = Arrays.copyOfRange(data, 5, data.length);
-                    selectedSfi = LocalApduProcessor.getInstance(context.getApplicationContext()).selectDedicatedFile(dfName);
+                    selectedDf = LocalApduProcessor.getInstance(context.getApplicationContext()).selectDedicatedFile(dfName);
                 } catch (Exception e) {
                     D.x("transceive", getClass(), e, "getting DF failure");
-                    // 6A82 reports the DF as not found; selectedSfi keeps its earlier value
+                    // 6A82 reports the DF as not found; selectedDf keeps its earlier value
                     // because the assignment never happened.
                     answer = new byte[]{(byte) 0x6A, (byte) 0x82};
                     isSelectionKo = true;
@@ -58,7 +59,7 @@ public class LocalTransceiver extends BaseTransceiver {
                 if (!isSelectionKo) {
 
                     try {
-                        answer = LocalApduProcessor.getDefault().fakeSelectApp(selectedSfi);
+                        answer = LocalApduProcessor.getDefault().fakeSelectApp(selectedDf);
                         answer = GallavikTools.concat(answer, new byte[]{(byte) 0x90, (byte) 0});
                     } catch (Exception e) {
                         D.x("transceive", getClass(), e, "faking select app failure");
@@ -67,7 +68,7 @@ public class LocalTransceiver extends BaseTransceiver {
 
                 }
 
-            } else if (data != null && data.length >= 4 && data[1] == (byte) 0xB2 && selectedSfi != null) {
+            } else if (data != null && data.length >= 4 && data[1] == CalypsoHceNatives.TAG_B2 && selectedDf != null) {
                 // optimized record reading
 
                 byte recordNumber = data[2];
@@ -75,10 +76,10 @@ public class LocalTransceiver extends BaseTransceiver {
                 // 0x08.
                 byte sfi = (byte) ((data[3] & 0xFF) >> 3);
 
-                // Reached only once a SELECT has set selectedSfi; before that, reads go through
+                // Reached only once a SELECT has set selectedDf; before that, reads go through
                 // process().
                 try {
-                    answer = LocalApduProcessor.getInstance(context.getApplicationContext()).readRecord(recordNumber, sfi, selectedSfi);
+                    answer = LocalApduProcessor.getInstance(context.getApplicationContext()).readRecord(recordNumber, sfi, selectedDf);
                     answer = GallavikTools.concat(answer, new byte[]{(byte) 0x90, (byte) 0});
                 } catch (Exception e) {
                     D.x("transceive", getClass(), e, "problem in optimized local read... 6A83");
@@ -87,7 +88,7 @@ public class LocalTransceiver extends BaseTransceiver {
                 }
 
 
-            } else if (data != null && data.length >= 4 && data[1] == (byte) 0xB0 && selectedSfi != null) {
+            } else if (data != null && data.length >= 4 && data[1] == CalypsoHceNatives.TAG_B0 && selectedDf != null) {
                 // optimized bin reading
 
                 byte sfi = (byte) ((data[2] & 0xFF) & (byte) 0x1F);
@@ -98,7 +99,7 @@ public class LocalTransceiver extends BaseTransceiver {
 
                 try {
 
-                    byte[] readAnswer = LocalApduProcessor.getInstance(context.getApplicationContext()).readBinaryOptimized(len, offset, sfi, selectedSfi);
+                    byte[] readAnswer = LocalApduProcessor.getInstance(context.getApplicationContext()).readBinaryOptimized(len, offset, sfi, selectedDf);
                     answer = GallavikTools.concat(readAnswer, new byte[]{(byte) 0x90, (byte) 0});
 
                 } catch (Exception e) {
@@ -116,7 +117,7 @@ public class LocalTransceiver extends BaseTransceiver {
             }
 
         } catch (Exception e) {
-            D.x("transceive", com.gallavik.android.hce.calypso.contactlessHandlers.transceivers.LocalTransceiver.class, e, "local apdu error ");
+            D.x("transceive", LocalTransceiver.class, e, "local apdu error ");
             answer = kContactLessForbiddenAnswer;
         }
 

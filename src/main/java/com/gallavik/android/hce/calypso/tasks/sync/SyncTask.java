@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 public class SyncTask extends BaseTask {
 
-    public SyncTask(Context context, JSONObject op, int version, int configBunchVersion) {
-        super(context, op, version, configBunchVersion);
+    public SyncTask(Context context, JSONObject op, int code, int listenerId) {
+        super(context, op, code, listenerId);
     }
 
     @Override

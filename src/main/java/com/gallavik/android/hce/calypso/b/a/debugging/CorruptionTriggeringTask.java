@@ -25,8 +25,8 @@ public class CorruptionTriggeringTask extends ApiTask {
 
     @Override
     public JSONObject execute() throws ChannelException, JSONException {
-        final boolean bool = getSettings().getBoolean("prev");
-        ApiTask.getManager(getContext()).triggerCorruption(bool);
+        final boolean prev = getSettings().getBoolean("prev");
+        ApiTask.getManager(getContext()).triggerCorruption(prev);
         return new JSONObject();
     }
 }

@@ -45,11 +45,11 @@ public class BaseTask implements Task {
     protected final int code;
     protected final int listenerId;
 
-    public BaseTask(Context context, JSONObject op, int version, int configBunchVersion) {
+    public BaseTask(Context context, JSONObject op, int code, int listenerId) {
         this.context = context;
         this.op = op;
-        this.code = version;
-        this.listenerId = configBunchVersion;
+        this.code = code;
+        this.listenerId = listenerId;
     }
 
     public boolean isSyncTask() {
