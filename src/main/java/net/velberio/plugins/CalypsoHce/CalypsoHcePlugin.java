@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.gallavik.surpass.api.ApiListener;
 import com.gallavik.surpass.api.HCEManager;
+import com.gallavik.toolbox.spirtechmodule.utils.constants.IntentExchanges.ExtraValues;
 
 import java.util.Arrays;
 import java.util.List;
@@ -252,9 +253,9 @@ public class CalypsoHcePlugin extends CordovaPlugin
                             // goes to the error callback as an exception. A matching id with a
                             // non-zero code still goes to success, with type "ERROR", so
                             // JavaScript must check the type field on success as well.
-                            if(notificationId != 221)
+                            if(notificationId != ExtraValues.PROCESS_ENROLL)
                             {
-                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(221, notificationId);
+                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(ExtraValues.PROCESS_ENROLL, notificationId);
                                 callbackContext.error(JSONObjectPluginMessageHelper.exceptionJsonObject(exception));
                             }
                             else
@@ -298,9 +299,9 @@ public class CalypsoHcePlugin extends CordovaPlugin
                         {
                             // Accepts only notification id 2223. Any other id is logged and sent
                             // to the error callback.
-                            if (notificationId != 2223)
+                            if (notificationId != ExtraValues.PROCESS_PRIORITIES)
                             {
-                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(2223, notificationId);
+                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(ExtraValues.PROCESS_PRIORITIES, notificationId);
                                 JSONObject jsonObject = JSONObjectPluginMessageHelper.exceptionJsonObject(exception);
                                 Log.e(TAG, jsonObject.toString());
                                 callbackContext.error(jsonObject);
@@ -352,9 +353,9 @@ public class CalypsoHcePlugin extends CordovaPlugin
                         {
                             // Expects notification id 222. On success, the SDK's data is passed
                             // through as "data"; if it is null, the key is omitted.
-                            if(notificationId != 222)
+                            if(notificationId != ExtraValues.PROCESS_UPDATE)
                             {
-                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(222, notificationId);
+                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(ExtraValues.PROCESS_UPDATE, notificationId);
                                 callbackContext.error(JSONObjectPluginMessageHelper.exceptionJsonObject(exception));
                             }
                             else
@@ -399,9 +400,9 @@ public class CalypsoHcePlugin extends CordovaPlugin
                         {
                             // Accepts only notification id 223. A non-zero code is logged and sent
                             // through success.
-                            if (notificationId != 223)
+                            if (notificationId != ExtraValues.PROCESS_DATA)
                             {
-                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(223, notificationId);
+                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(ExtraValues.PROCESS_DATA, notificationId);
                                 JSONObject jsonObject = JSONObjectPluginMessageHelper.exceptionJsonObject(exception);
                                 Log.e(TAG, jsonObject.toString());
                                 callbackContext.error(jsonObject);
@@ -478,9 +479,9 @@ public class CalypsoHcePlugin extends CordovaPlugin
                         public void notifyAnswer(int errorCode, int notificationId, JSONObject data)
                         {
                             // Accepts only notification id 222, the same id unEnroll checks for.
-                            if(notificationId != 222)
+                            if(notificationId != ExtraValues.PROCESS_UPDATE)
                             {
-                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(222, notificationId);
+                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(ExtraValues.PROCESS_UPDATE, notificationId);
                                 callbackContext.error(JSONObjectPluginMessageHelper.exceptionJsonObject(exception));
                             }
                             else
@@ -526,10 +527,10 @@ public class CalypsoHcePlugin extends CordovaPlugin
                             // including the unexpected-id exception and SDK error codes, is
                             // therefore sent with keepCallback so the JavaScript callback survives
                             // for later notifications.
-                            if ((notificationId != 326)
-                                    && notificationId != 325)
+                            if ((notificationId != ExtraValues.NOTIF_CLESS)
+                                    && notificationId != ExtraValues.NOTIF_UPDATE)
                             {
-                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(new int[]{326, 325}, notificationId);
+                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(new int[]{ExtraValues.NOTIF_CLESS, ExtraValues.NOTIF_UPDATE}, notificationId);
                                 PluginResult pluginResult = new PluginResult(Status.ERROR, JSONObjectPluginMessageHelper.exceptionJsonObject(exception));
                                 pluginResult.setKeepCallback(true);
                                 callbackContext.sendPluginResult(pluginResult);
@@ -549,11 +550,11 @@ public class CalypsoHcePlugin extends CordovaPlugin
                                     {
                                         // 326 is reported as "VALIDATION" and 325 as "UPDATE". The
                                         // outer check lets no other id reach this point.
-                                        if (notificationId == 326)
+                                        if (notificationId == ExtraValues.NOTIF_CLESS)
                                         {
                                             notificationTypeDataJsonObject.put(JSON_FIELD_NOTIFICATION_TYPE, "VALIDATION");
                                         }
-                                        else if (notificationId == 325)
+                                        else if (notificationId == ExtraValues.NOTIF_UPDATE)
                                         {
                                             notificationTypeDataJsonObject.put(JSON_FIELD_NOTIFICATION_TYPE, "UPDATE");
                                         }
@@ -612,9 +613,9 @@ public class CalypsoHcePlugin extends CordovaPlugin
                         {
                             // Accepts only notification id 225. The reply carries no data from the
                             // SDK.
-                            if(notificationId != 225)
+                            if(notificationId != ExtraValues.PROCESS_ADDCTXINFO)
                             {
-                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(225, notificationId);
+                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(ExtraValues.PROCESS_ADDCTXINFO, notificationId);
                                 callbackContext.error(JSONObjectPluginMessageHelper.exceptionJsonObject(exception));
                             }
                             else
@@ -659,9 +660,9 @@ public class CalypsoHcePlugin extends CordovaPlugin
                         {
                             // Accepts only notification id 9223. The reply carries no data from
                             // the SDK.
-                            if(notificationId != 9223)
+                            if(notificationId != ExtraValues.PROCESS_EDIT_SETTINGS)
                             {
-                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(9223, notificationId);
+                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(ExtraValues.PROCESS_EDIT_SETTINGS, notificationId);
                                 callbackContext.error(JSONObjectPluginMessageHelper.exceptionJsonObject(exception));
                             }
                             else
@@ -706,9 +707,9 @@ public class CalypsoHcePlugin extends CordovaPlugin
                         {
                             // Accepts only notification id 972. On success, the SDK's data is
                             // forwarded as "data".
-                            if(notificationId != 972)
+                            if(notificationId != ExtraValues.PROCESS_INFO)
                             {
-                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(972, notificationId);
+                                InvalidNotificationTypeException exception = new InvalidNotificationTypeException(ExtraValues.PROCESS_INFO, notificationId);
                                 callbackContext.error(JSONObjectPluginMessageHelper.exceptionJsonObject(exception));
                             }
                             else

@@ -14,7 +14,7 @@ public class SyncJobService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        if (params.getJobId() == 1) {
+        if (params.getJobId() == SyncScheduler.SYNC_JOB) {
             SyncJobService.jobParameters = params;
             SyncJobService.instance = this;
             SyncScheduler.schedule(getApplicationContext(),true);

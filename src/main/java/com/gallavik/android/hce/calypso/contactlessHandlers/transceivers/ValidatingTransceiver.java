@@ -2,6 +2,7 @@ package com.gallavik.android.hce.calypso.contactlessHandlers.transceivers;
 
 import android.content.Context;
 
+import com.gallavik.android.hce.calypso.CalypsoHceNatives;
 import com.gallavik.android.hce.calypso.LocalApduProcessor;
 import com.gallavik.android.hce.calypso.contactlessHandlers.TransceiverType;
 import com.gallavik.toolbox.spirtechmodule.utils.D;
@@ -25,7 +26,7 @@ public class ValidatingTransceiver extends BaseTransceiver {
      * True only for SELECT by name (INS A4, P1 04) answered with 9000.
      */
     private boolean isSelectApp(byte[] data, byte[] answer) {
-        return data[1] == (byte) 0xA4 &&
+        return data[1] == CalypsoHceNatives.TAG_A4 &&
                 data[2] == 0x04 &&
                 answer.length >= 2 &&
                 answer[answer.length - 2] == (byte) 0x90 &&
