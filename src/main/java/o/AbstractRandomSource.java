@@ -2,7 +2,7 @@ package o;
 
 import java.util.Random;
 
-public abstract class AbstractRandomSource extends RandomSource {
+public abstract class AbstractRandomSource extends kotlin.random.Random {
     public abstract Random getRandom();
 
     @Override

@@ -14,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.sequences.Sequence;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -169,11 +171,11 @@ public class LibraryFragmentsTest {
     }
 
     @Test
-    public void wrappedSourcesIterateOnceAndAreNeverWrappedTwice() {
-        ElementSource<String> source = ElementSources.fromIterator(Arrays.asList("a", "b").iterator());
+    public void sequencesIterateOnceAndAreNeverWrappedTwice() {
+        Sequence<String> source = Sequences.fromIterator(Arrays.asList("a", "b").iterator());
         assertEquals("a", source.iterator().next() + "");
         assertThrows(IllegalStateException.class, source::iterator);
-        assertSame(source, ElementSources.ensureWrapped(source));
+        assertSame(source, Sequences.ensureWrapped(source));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class CalypsoHceNatives {
      * the call's status.
      */
     public native int transact(byte[] request, byte[] response);
-    public native int storeNV(long computer);
+    public native int storeNV(long value);
     public native long readNV();
     public native int finish();
 }

@@ -37,9 +37,9 @@ public class AddDebuggingInfoTask extends ApiTask {
 
         // récupère le stack de debugging enregistré
         sPrefs savedPreferences = sPrefs.getInstance(getContext());
-        String real = savedPreferences.getPrefString("", "[]");
+        String savedStack = savedPreferences.getPrefString("", "[]");
 
-        JSONArray stackJSONArray = new JSONArray(real);
+        JSONArray stackJSONArray = new JSONArray(savedStack);
 
         // ajoute l'élément
         stackJSONArray.put(item);

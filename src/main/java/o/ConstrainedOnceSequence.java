@@ -3,14 +3,16 @@ package o;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.sequences.Sequence;
+
 /**
- * Lets its source be iterated once; a second iterator() throws IllegalStateException.
+ * Lets its sequence be iterated once; a second iterator() throws IllegalStateException.
  */
-public final class WrappedSource<T> implements ElementSource<T> {
-    private final ElementSource<? extends T> source;
+public final class ConstrainedOnceSequence<T> implements Sequence<T> {
+    private final Sequence<? extends T> source;
     private final AtomicBoolean used = new AtomicBoolean();
 
-    public WrappedSource(ElementSource<? extends T> source) {
+    public ConstrainedOnceSequence(Sequence<? extends T> source) {
         this.source = source;
     }
 
