@@ -35,13 +35,13 @@ public final class RecordParser {
 
         for (int i = 0; i < records.length(); i ++) {
             JSONObject record    = (JSONObject) records.get(i);
-            Integer    sfi       = record.getInt("sfi");
+            int        sfi       = record.getInt("sfi");
 
             if (sfi != 9) {
                 continue;
             }
 
-            Integer recordNumber = record.getInt("recnum");
+            int     recordNumber = record.getInt("recnum");
             // The raw field holds two hex characters per byte.
             byte[]  data         = new byte[record.getString("raw").length() / 2];
             BitUtils.fillFromHex(data, record.getString("raw"));
@@ -145,7 +145,7 @@ public final class RecordParser {
 
         for (int i = 0; i < records.length(); i ++) {
             JSONObject record    = (JSONObject) records.get(i);
-            Integer    sfi       = record.getInt("sfi");
+            int        sfi       = record.getInt("sfi");
 
             if (sfi != 30) {
                 continue;
